@@ -337,6 +337,14 @@ public class MyFragment extends Fragment {
 
             }
 
+            @Override
+            public void onStartOpen(SwipeLayout layout) {
+            }
+
+            @Override
+            public void onStartClose(SwipeLayout layout) {
+            }
+
 
         });
         setBatteryLevel();
@@ -356,6 +364,7 @@ public class MyFragment extends Fragment {
         getActivity().registerReceiver(nReceiver,new IntentFilter("zaldavan.testswipe.NOTIFICATION_LISTENER_EXAMPLE"));
 
         Intent intent1 = new Intent("zaldavan.testswipe.BIND_RC_CONTROL_SERVICE");
+        intent1.setPackage(getActivity().getPackageName());
         getActivity().bindService(intent1, mConnection, Context.BIND_AUTO_CREATE);
     }
     public void onStart()

@@ -1,6 +1,7 @@
 package zaldavan.testswipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,9 +99,10 @@ public class SettingsTest {
         ListView list = picker.getListView();
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView title = list.getAdapter().getView(i, null, list).findViewById(R.id.title);
-            TextView desc = list.getAdapter().getView(i, null, list).findViewById(R.id.desc);
-            rows.append(title.getText()).append(' ').append(desc.getText()).append(';');
+            View row = list.getAdapter().getView(i, null, list);
+            assertNotNull(((ImageView) row.findViewById(R.id.icon)).getDrawable());
+            rows.append(((TextView) row.findViewById(R.id.title)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.desc)).getText()).append(';');
         }
         assertEquals("Alpha com.example.alpha;TestSwipe zaldavan.testswipe;Zeta com.example.zeta;", rows.toString());
 

@@ -57,7 +57,7 @@ public class ChooseCamera extends ListActivity{
 	        	Drawable iconD = getPackageManager().getApplicationIcon(packageInfo.packageName);
 	        	iconf = iconD;
 	        } catch (PackageManager.NameNotFoundException e1) {
-	        	return;
+	        	continue;
 	        }
 	        // Each row carries the app's icon, label and package name.
 	        item = new RowItem2(iconf, packageInfo.loadLabel(getPackageManager()).toString(), packageInfo.packageName, "",PageViewActivity.pac, PageViewActivity.id, PageViewActivity.tag);

@@ -163,9 +163,9 @@ public class MyFragment extends Fragment {
                     getString(R.string.unknown)));
             mAlbumText.setText( metadataEditor.getString(MediaMetadataRetriever.METADATA_KEY_ALBUM,
                     getString(R.string.unknown)));
-            mSongDuration = metadataEditor.getLong(MediaMetadataRetriever.METADATA_KEY_DURATION, 1);
+            mSongDuration = Math.max(1, metadataEditor.getLong(MediaMetadataRetriever.METADATA_KEY_DURATION, 1));
             try {
-                blurredWallpaper.setImageBitmap(metadataEditor.getBitmap(
+                mArtwork.setImageBitmap(metadataEditor.getBitmap(
                         RemoteController.MetadataEditor.BITMAP_KEY_ARTWORK, null));
 
             } catch (NullPointerException e) {
@@ -357,6 +357,8 @@ public class MyFragment extends Fragment {
             mRCService.setRemoteControllerDisabled();
         }
         getActivity().unbindService(mConnection);
+        mBound = false;
+        mHandler.removeCallbacks(mUpdateSeekBar);
     }
     public void onResume(){
         super.onResume();
@@ -429,7 +431,7 @@ public class MyFragment extends Fragment {
         String wallpaperFile = prefs.getString("wallpaperFile", null);
         Log.i("wallpaperFile", "" + wallpaperFile);
         BitmapDrawable ob = new BitmapDrawable(BitmapFactory.decodeFile(wallpaperFile));
-        if (wallpaperFile != null) {
+        if (ob.getBitmap() != null) {
             mainWallpaper.setImageDrawable(ob);
             blurredWallpaper.setImageBitmap(blur(drawableToBitmap(ob)));
         }
@@ -463,6 +465,10 @@ public class MyFragment extends Fragment {
         script.setInput(input);
         script.forEach(output);
         output.copyTo(bitmap);
+        input.destroy();
+        output.destroy();
+        script.destroy();
+        rs.destroy();
         return bitmap;
     }
 
@@ -544,6 +550,9 @@ public class MyFragment extends Fragment {
                 mRCService.setClientUpdateListener(mClientUpdateListener);
             }
             mBound = true;
+            if (mIsPlaying && mScrubBar.isEnabled()) {
+                mHandler.post(mUpdateSeekBar);
+            }
         }
 
         public void onServiceDisconnected(ComponentName arg0) {

@@ -1,6 +1,7 @@
 package zaldavan.testswipe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,9 @@ import com.daimajia.swipe.SwipeLayout;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -169,7 +172,9 @@ public class LockScreenTest {
                 .putString(MediaMetadata.METADATA_KEY_ARTIST, "Singer").putString(MediaMetadata.METADATA_KEY_ALBUM, "Album")
                 .putLong(MediaMetadata.METADATA_KEY_DURATION, 200000).build());
         shadowOf((MediaSessionManager) Phone.app().getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player);
-        Activity activity = Phone.lockScreen();
+        Phone.state(42);
+        ActivityController<PageViewActivity> lockScreen = Robolectric.buildActivity(PageViewActivity.class).setup();
+        Activity activity = lockScreen.get();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.music).getVisibility());
         assertEquals("Song", text(activity, R.id.title_text));
@@ -186,5 +191,30 @@ public class LockScreenTest {
         scrubber.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         assertEquals(200000L * scrubber.getProgress() / scrubber.getMax(),
                 shadowOf(player.getTransportControls()).getSeekToPositionMs());
+
+        // The scrubber follows the playing track, but not while the lock screen is paused.
+        play(playerShadow, 50000);
+        assertEquals(25, scrubber.getProgress());
+        lockScreen.pause();
+        assertFalse(Phone.myFragment(activity).mHandler.hasMessagesOrCallbacks());
+        playerShadow.setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 100000, 1)
+                .setActions(PlaybackState.ACTION_SEEK_TO).build());
+        lockScreen.resume();
+        Phone.idle();
+        assertEquals(50, scrubber.getProgress());
+
+        // A live stream has no duration.
+        playerShadow.executeOnMetadataChanged(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Radio")
+                .putLong(MediaMetadata.METADATA_KEY_DURATION, 0).build());
+        play(playerShadow, 0);
+        assertEquals("Radio", text(activity, R.id.title_text));
+    }
+
+    static void play(ShadowMediaController player, long position) {
+        PlaybackState playing = new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, position, 1)
+                .setActions(PlaybackState.ACTION_SEEK_TO).build();
+        player.setPlaybackState(playing);
+        player.executeOnPlaybackStateChanged(playing);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

@@ -26,11 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -70,6 +72,7 @@ public class SettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickedImageBecomesTheCustomWallpaper() {
         prefs settings = Robolectric.setupActivity(prefs.class);
         settings.getListView().performItemClick(null, 3, 0); // customWall
@@ -88,6 +91,10 @@ public class SettingsTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) lockScreen.findViewById(R.id.mainWallpaper2)).getDrawable()).getBitmap();
         assertEquals(3, shown.getWidth());
         assertEquals(2, shown.getHeight());
+
+        // The picked image is gone: the lock screen still opens.
+        new File(settings.getFilesDir(), "wallpaper").delete();
+        assertEquals(null, ((ImageView) Phone.lockScreen().findViewById(R.id.mainWallpaper2)).getDrawable());
     }
 
     @Test

@@ -197,8 +197,7 @@ public class LockScreenTest {
         assertEquals(25, scrubber.getProgress());
         lockScreen.pause();
         assertFalse(Phone.myFragment(activity).mHandler.hasMessagesOrCallbacks());
-        playerShadow.setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 100000, 1)
-                .setActions(PlaybackState.ACTION_SEEK_TO).build());
+        playerShadow.setPlaybackState(playing(100000));
         lockScreen.resume();
         Phone.idle();
         assertEquals(50, scrubber.getProgress());
@@ -210,11 +209,14 @@ public class LockScreenTest {
         assertEquals("Radio", text(activity, R.id.title_text));
     }
 
-    static void play(ShadowMediaController player, long position) {
-        PlaybackState playing = new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, position, 1)
+    static PlaybackState playing(long position) {
+        return new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, position, 1)
                 .setActions(PlaybackState.ACTION_SEEK_TO).build();
-        player.setPlaybackState(playing);
-        player.executeOnPlaybackStateChanged(playing);
+    }
+
+    static void play(ShadowMediaController player, long position) {
+        player.setPlaybackState(playing(position));
+        player.executeOnPlaybackStateChanged(playing(position));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 }

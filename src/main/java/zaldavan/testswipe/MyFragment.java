@@ -72,7 +72,7 @@ public class MyFragment extends Fragment {
     int colorText;
     RelativeLayout music;
     RelativeLayout tile;
-    RelativeLayout notifiactionView;
+    RelativeLayout notificationView;
     Bitmap wallpaperBitmap;
     Drawable wallpaperDrawable;
     SharedPreferences prefs;
@@ -204,7 +204,7 @@ public class MyFragment extends Fragment {
         music = (RelativeLayout) v.findViewById(R.id.music);
         tile = (RelativeLayout) v.findViewById(R.id.tileR);
         music.setVisibility(View.GONE);
-        notifiactionView = (RelativeLayout) v.findViewById(R.id.notification_unexpanded);
+        notificationView = (RelativeLayout) v.findViewById(R.id.notification_unexpanded);
 
 
         final SharedPreferences getPrefs = PreferenceManager
@@ -223,7 +223,7 @@ public class MyFragment extends Fragment {
         colorText = getPrefs.getInt("text_colorkey", 0);
         tile.setBackgroundColor(colorTile);
         Float tileAlphaF = (float) tileAlpha / 100;
-        tile.setAlpha((float) tileAlpha / 100);
+        tile.setAlpha(tileAlphaF);
         Log.i("tileAlpha", "  " + tileAlphaF + "  " + tileAlpha);
 
         clock.setTextColor(colorText);
@@ -250,7 +250,7 @@ public class MyFragment extends Fragment {
         mPrevButton.setOnClickListener(mClickListener);
         mNextButton.setOnClickListener(mClickListener);
         mPlayPauseButton.setOnClickListener(mClickListener);
-        notifiactionView.setOnClickListener(
+        notificationView.setOnClickListener(
                 new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
@@ -304,10 +304,8 @@ public class MyFragment extends Fragment {
             @Override
             public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
                 music.setVisibility(View.GONE);
-                if (topOffset > 0.0) {
+                if (topOffset > 0) {
 
-                    double a = Math.log10(topOffset);
-                    double b = (3 - a) * 2;
                     int alpha = (255 - topOffset);
                     if (alpha > 0) {
                         blurredWallpaper.setImageAlpha(alpha);
@@ -365,9 +363,9 @@ public class MyFragment extends Fragment {
         //register notification listener
         getActivity().registerReceiver(nReceiver,new IntentFilter("zaldavan.testswipe.NOTIFICATION_LISTENER_EXAMPLE"));
 
-        Intent intent1 = new Intent("zaldavan.testswipe.BIND_RC_CONTROL_SERVICE");
-        intent1.setPackage(getActivity().getPackageName());
-        getActivity().bindService(intent1, mConnection, Context.BIND_AUTO_CREATE);
+        Intent bindIntent = new Intent("zaldavan.testswipe.BIND_RC_CONTROL_SERVICE");
+        bindIntent.setPackage(getActivity().getPackageName());
+        getActivity().bindService(bindIntent, mConnection, Context.BIND_AUTO_CREATE);
     }
     public void onStart()
     {try{
@@ -455,7 +453,6 @@ public class MyFragment extends Fragment {
     }
 
     public Bitmap blur(Bitmap blurTemplate) {
-        new BitmapFactory.Options().inSampleSize = 8;
         Bitmap bitmap = Bitmap.createScaledBitmap(blurTemplate, 250, 250, true);
         RenderScript rs = RenderScript.create(getActivity());
         Allocation input = Allocation.createFromBitmap(rs, bitmap);
@@ -473,7 +470,6 @@ public class MyFragment extends Fragment {
     }
 
     public Bitmap blur2(Bitmap blurTemplate, float blurRadius) {
-        new BitmapFactory.Options().inSampleSize = 8;
         Bitmap bitmap = Bitmap.createScaledBitmap(blurTemplate, 500, 500, true);
         RenderScript rs = RenderScript.create(getActivity());
         Allocation input = Allocation.createFromBitmap(rs, bitmap);
@@ -564,8 +560,6 @@ public class MyFragment extends Fragment {
         @Override
         public void onReceive(Context c, Intent i) {
             if (i!=null && notificationsEnabled) {
-                String text = i.getStringExtra("ticker");
-                Bundle extras = i.getExtras();
                 PageViewActivity.pac = i.getStringExtra("package");
                 long time= i.getLongExtra("time", 0);
                 String description = i.getStringExtra("ticker");

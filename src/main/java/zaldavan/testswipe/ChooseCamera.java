@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class ChooseCamera extends ListActivity{
-	Drawable iconf;
+	Drawable icon;
 	ArrayList<String> list = new ArrayList<String>();
 	String pac;
 	SharedPreferences prefs, getPrefs;
@@ -38,9 +38,7 @@ public class ChooseCamera extends ListActivity{
 			getPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 			
 			
-			Toast mToast;
-	        mToast = Toast.makeText(this, "Loading apps please wait...", Toast.LENGTH_LONG);
-	        mToast.show();
+	        Toast.makeText(this, "Loading apps please wait...", Toast.LENGTH_LONG).show();
 	        RowItem2 item;
 			rowItems = new ArrayList<RowItem2>();
 	        PackageManager pm = getPackageManager();
@@ -54,13 +52,12 @@ public class ChooseCamera extends ListActivity{
 	        Log.d("tag", "Source dir : " + packageInfo.loadLabel(getPackageManager()).toString());
 	        Log.d("tag", "Launch Activity :" + pm.getLaunchIntentForPackage(packageInfo.packageName));
 	        try {
-	        	Drawable iconD = getPackageManager().getApplicationIcon(packageInfo.packageName);
-	        	iconf = iconD;
+	        	icon = getPackageManager().getApplicationIcon(packageInfo.packageName);
 	        } catch (PackageManager.NameNotFoundException e1) {
 	        	continue;
 	        }
 	        // Each row carries the app's icon, label and package name.
-	        item = new RowItem2(iconf, packageInfo.loadLabel(getPackageManager()).toString(), packageInfo.packageName, "",PageViewActivity.pac, PageViewActivity.id, PageViewActivity.tag);
+	        item = new RowItem2(icon, packageInfo.loadLabel(getPackageManager()).toString(), packageInfo.packageName, "",PageViewActivity.pac, PageViewActivity.id, PageViewActivity.tag);
 	    	rowItems.add(item);
 	    	// Kept in the same order as rowItems, so an index into one matches the other.
 	    	list.add(packageInfo.packageName);
@@ -80,7 +77,7 @@ public class ChooseCamera extends ListActivity{
 		     RowItem2 obj = adapter.getItem(position);
 		     Log.i("tag", "package name:" + obj.getPac());
 		     // The value saved under "CameraPac" is what later reads of this preference get.
-		     prefs.edit().putString("CameraPac", obj.getDesc().toString()).commit();
+		     prefs.edit().putString("CameraPac", obj.getDesc()).commit();
 		     Toast.makeText(this, "LockScreen Swipe set to: "+ obj.getTitle(),
 		             Toast.LENGTH_LONG).show();
 		     // Reopen this app's launcher screen, then finish so the picker does not stay on the

@@ -81,13 +81,13 @@ public class FirstFragment3 extends Fragment {
 		pendingIntent = PendingIntent.getActivity(getActivity(), 0, intent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 
-		Intent intent21 = new Intent(getActivity(), buy.class);
-		intent21.setAction(Long.toString(System.currentTimeMillis()));
-		intent21.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+		Intent buyIntent = new Intent(getActivity(), buy.class);
+		buyIntent.setAction(Long.toString(System.currentTimeMillis()));
+		buyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-		pendingIntent2 = PendingIntent.getActivity(getActivity(), 0, intent21,
+		pendingIntent2 = PendingIntent.getActivity(getActivity(), 0, buyIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 

@@ -43,12 +43,11 @@ class Phone {
     }
 
     /** The notification listener, created and bound for the lock screen as the system does. */
-    static NLService listener() {
+    static void listener() {
         service = Robolectric.setupService(NLService.class);
         Intent bind = new Intent("zaldavan.testswipe.BIND_RC_CONTROL_SERVICE").setPackage(app().getPackageName());
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app(), NLService.class), service.onBind(bind));
-        return service;
     }
 
     /** Opens the lock screen as FirstFragment3 does, with a battery at 42%. */
